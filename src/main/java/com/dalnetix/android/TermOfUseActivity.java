@@ -1,0 +1,123 @@
+package com.dalnetix.android;
+
+import android.app.Activity;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.dalnetix.android.utils.Utils;
+import com.lorrorix.slidemenu.SlideMenu;
+import com.lorrorix.slidemenu.SlideMenuInterface;
+
+/**
+ * Full-screen WebView showing the terms page given by the "link" extra, with the shared slide
+ * menu. A back button is laid over the page after loading.
+ */
+public class TermOfUseActivity extends Activity implements SlideMenuInterface.OnSlideMenuItemClickListener {
+	private static final String TAG = "CarePreviewActivity";
+	private SlideMenu slidemenu;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setContentView(R.layout.activity_term_of_use);
+		WebView myWebView = (WebView) findViewById(R.id.webview);
+		myWebView.getSettings().setJavaScriptEnabled(true);
+		myWebView.loadUrl(getIntent().getStringExtra("link"));
+		System.out.println(getIntent().getStringExtra("link"));
+		myWebView.setWebViewClient(new MyBrowser());
+		ImageView menu_icon_lines = (ImageView) findViewById(R.id.menu_icon_lines);
+		menu_icon_lines.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				slidemenu.show();
+			}
+		});
+		// The listener above reads slidemenu only when clicked, which cannot happen before this
+		// assignment.
+		slidemenu = Utils.SlideMenuCustom(this);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public void onSlideMenuItemClick(int itemId) {
+		Utils.onSlideMenuItemClickCustom(itemId, this);
+	}
+
+	private class MyBrowser extends WebViewClient {
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// Links open in the same WebView rather than in an external browser.
+			view.loadUrl(url);
+			return true;
+		}
+
+		@Override
+		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+			handler.cancel(); // refuse pages with invalid certificates
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			// Called once per loaded page; each call appends another button to the frame.
+			FrameLayout frame = (FrameLayout) findViewById(R.id.frame);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT);
+			layoutParams.setMargins(15, 15, 15, 15);
+			int padding = 0;
+			// Pixel padding: 15 up to high density, 35 for xhigh and for any unlisted density.
+			switch (HomeActivity.density) {
+				case DisplayMetrics.DENSITY_LOW:
+					padding = 15;
+					break;
+				case DisplayMetrics.DENSITY_MEDIUM:
+					padding = 15;
+					break;
+				case DisplayMetrics.DENSITY_HIGH:
+					padding = 15;
+					break;
+				case DisplayMetrics.DENSITY_XHIGH:
+					padding = 35;
+					break;
+				default:
+					padding = 35;
+					break;
+			}
+			ImageView closeBtn = new ImageView(TermOfUseActivity.this);
+			closeBtn.setLayoutParams(layoutParams);
+			closeBtn.setPadding(padding, padding, padding, padding);
+			closeBtn.setBackgroundColor(getResources().getColor(R.color.Light_blue_back));
+			if (Utils.LNG_CODE.equals("fr"))
+				closeBtn.setImageResource(R.drawable.back_fr);
+			else
+				closeBtn.setImageResource(R.drawable.back_en);
+			// Added last to the FrameLayout, so it draws on top of the WebView.
+			frame.addView(closeBtn);
+			closeBtn.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					finish();
+				}
+			});
+		}
+	}
+}

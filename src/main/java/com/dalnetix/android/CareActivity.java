@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalnetix.android.models.ResponseModelProjects;
+import com.dalnetix.android.models.ResponseModelProjectsData;
 import com.dalnetix.android.utils.Utils;
 import com.dalnetix.android.webservices.WebServices;
 import com.lorrorix.slidemenu.SlideMenu;
@@ -48,7 +49,8 @@ import org.json.JSONObject;
 /**
  * Shows three care projects loaded from GetProjects. Each has a title, a Base64 background image
  * and a vote counter drawn digit by digit. Tapping a tile or its info icon opens
- * CarePreviewActivity with that project's link.
+ * CarePreviewActivity with that project's link; with the "isVoteActivity" extra true, a tile opens
+ * PostPictureFinalActivity with that project instead.
  */
 public class CareActivity extends Activity implements SlideMenuInterface.OnSlideMenuItemClickListener {
 	
@@ -75,6 +77,7 @@ public class CareActivity extends Activity implements SlideMenuInterface.OnSlide
 	private long projectID, projectID2, projectID3;
 	
 	private String careUrl, careUrl2, careUrl3;
+	private ResponseModelProjects projects;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -162,6 +165,7 @@ public class CareActivity extends Activity implements SlideMenuInterface.OnSlide
 			@Override
 			public void onClick(View v) {
 				
+				if (vote(0)) return;
 				Intent i = new Intent(CareActivity.this, CarePreviewActivity.class);
 				i.putExtra("link", careUrl);
 				startActivityForResult(i, 1);
@@ -176,6 +180,7 @@ public class CareActivity extends Activity implements SlideMenuInterface.OnSlide
 			@Override
 			public void onClick(View v) {
 				
+				if (vote(1)) return;
 				Intent i = new Intent(CareActivity.this, CarePreviewActivity.class);
 				i.putExtra("link", careUrl2);
 				startActivityForResult(i, 1);
@@ -190,6 +195,7 @@ public class CareActivity extends Activity implements SlideMenuInterface.OnSlide
 			@Override
 			public void onClick(View v) {
 				
+				if (vote(2)) return;
 				Intent i = new Intent(CareActivity.this, CarePreviewActivity.class);
 				i.putExtra("link", careUrl3);
 				startActivityForResult(i, 1);
@@ -329,6 +335,25 @@ public class CareActivity extends Activity implements SlideMenuInterface.OnSlide
 		
 	}
 
+	/**
+	 * In vote mode opens PostPictureFinalActivity with the project at index i and returns true;
+	 * otherwise returns false.
+	 */
+	private boolean vote(int i) {
+		if (!getIntent().getBooleanExtra("isVoteActivity", false))
+			return false;
+		ResponseModelProjectsData project = projects.getData().get(i);
+		Intent intent = new Intent(this, PostPictureFinalActivity.class);
+		intent.putExtra("projectID", project.getId());
+		intent.putExtra("projectTitle", project.getTitle());
+		intent.putExtra("projectText", project.getText());
+		intent.putExtra("projectLink", project.getLink());
+		intent.putExtra("counter", project.getVote());
+		intent.putExtra("byteArrayProjectImg", Base64.decode(project.getImg(), Base64.DEFAULT));
+		startActivity(intent);
+		return true;
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
@@ -406,6 +431,7 @@ public class CareActivity extends Activity implements SlideMenuInterface.OnSlide
 			// three projects. Any entries after the third are ignored.
 			if (rmp.getStatus().equalsIgnoreCase(Utils.SUCCESS)) {
 				
+				projects = rmp;
 				// Title and text are upper-cased and passed through Html.fromHtml, so markup in
 				// the server strings is interpreted. For example, "Water" and "Clean wells" show a
 				// bold "WATER" followed by " // CLEAN WELLS".

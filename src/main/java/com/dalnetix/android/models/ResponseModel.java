@@ -1,0 +1,25 @@
+package com.dalnetix.android.models;
+
+/**
+ * Status and message common to every answer of the web service.
+ */
+public class ResponseModel {
+	private String status;
+	private String message;
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+}

@@ -1,0 +1,29 @@
+package com.dalnetix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+public class PlusTest extends AppTestBase {
+
+	// Job 23: the menu's Facebook, Instagram, LinkedIn and Twitter items open PlusActivity loading that page.
+	@Test
+	public void socialPages() {
+		HomeActivity home = startHome();
+		String[] pages = { "https://www.facebook.com/", "https://instagram.com/", "https://www.linkedin.com/", "https://twitter.com/" };
+		for (int i = 0; i < pages.length; i++) {
+			home.findViewById(R.id.menu_icon_lines).performClick();
+			((ListView) home.findViewById(R.id.menu_listview)).performItemClick(null, 4 + i, 0);
+			Intent intent = nextStarted(home);
+			assertEquals(PlusActivity.class.getName(), intent.getComponent().getClassName());
+			WebView page = start(PlusActivity.class, intent).findViewById(R.id.webview);
+			assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(pages[i]));
+		}
+	}
+}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Shared set-up of the tests: waits for the stand-in server, resets the app's static state, runs
@@ -30,6 +34,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+	/** Sounds end at once: PlayQuestionActivity's sound threads busy-wait on isPlaying. */
+	@Implements(MediaPlayer.class)
+	public static class InstantSound extends ShadowMediaPlayer {
+		@Implementation
+		@Override
+		protected boolean isPlaying() {
+			return false;
+		}
+	}
 
 	@BeforeClass
 	public static void waitForServer() throws InterruptedException {

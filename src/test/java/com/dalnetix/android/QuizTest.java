@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,23 +15,11 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-@Config(shadows = QuizTest.InstantSound.class)
+@Config(shadows = AppTestBase.InstantSound.class)
 public class QuizTest extends AppTestBase {
-
-	// Sounds end at once, so PlayQuestionActivity's sound threads (busy-waiting on isPlaying) stop.
-	@Implements(MediaPlayer.class)
-	public static class InstantSound extends ShadowMediaPlayer {
-		@Implementation
-		@Override
-		protected boolean isPlaying() {
-			return false;
-		}
-	}
 
 	private PlayActivity play;
 	private ShadowActivity shadow;

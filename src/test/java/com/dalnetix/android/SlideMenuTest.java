@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -39,7 +38,7 @@ public class SlideMenuTest extends AppTestBase {
 		return intent.getComponent().getClassName();
 	}
 
-	// Job 21: the menu shows the items; each leads where Utils says; the overlay closes it.
+	// Job 21: the menu shows the items; each leads where Utils says (social items: PlusTest); the overlay closes it.
 	@Test
 	public void menuItemsLeadToTheirScreens() {
 		HomeActivity home = startHome();
@@ -54,12 +53,6 @@ public class SlideMenuTest extends AppTestBase {
 		Intent care = choose(home, 2);
 		assertEquals(CareActivity.class.getName(), target(care));
 		assertFalse(care.getBooleanExtra("isVoteActivity", true));
-		String[] hosts = { "facebook.com", "instagram.com", "linkedin.com", "twitter.com" };
-		for (int i = 0; i < 4; i++) {
-			Intent social = choose(home, 4 + i);
-			assertEquals(PlusActivity.class.getName(), target(social));
-			assertTrue(Uri.parse(social.getStringExtra("url")).getHost().endsWith(hosts[i]));
-		}
 	}
 
 	// Job 22: the rules item opens the rules link in TermOfUseActivity; after loading a back button closes it.

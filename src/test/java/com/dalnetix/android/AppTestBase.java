@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.dalnetix.android.utils.Utils;
-import com.lorrorix.slidemenu.SlideMenu;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -122,14 +121,10 @@ public abstract class AppTestBase {
 		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
-	/** The class name of the next activity the given one started, waiting for it. */
+	/** The next activity the given one started, waiting for it. */
 	protected static Intent nextStarted(Activity activity) {
 		Intent[] found = new Intent[1];
 		waitUntil("an activity to start", () -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return found[0];
-	}
-
-	protected static SlideMenu slideMenu(Activity activity) {
-		return (SlideMenu) activity.findViewById(R.id.slideMenu);
 	}
 }

@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dalnetix.android.utils.Utils;
+import com.dalnetix.android.webservices.WebServices;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -109,6 +111,20 @@ public abstract class AppTestBase {
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
 		return controller.setup().get();
+	}
+
+	/** Logs the user in on the stand-in and keeps the session, as LoginActivity does. */
+	protected static String logIn(String email, String password) throws Exception {
+		return LoginActivity.sessionId = new WebServices().Login(email, password, "en").getString("data");
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The class name of the activity an intent starts. */
+	protected static String target(Intent intent) {
+		return intent.getComponent().getClassName();
 	}
 
 	protected static Intent intent(Class<?> cls) {

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.dalnetix.android.webservices.WebServices;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,14 +24,6 @@ public class BonusAndBoostsTest extends AppTestBase {
 	@Before
 	public void setUp() {
 		loadTexts();
-	}
-
-	static void logIn(String email, String password) throws Exception {
-		LoginActivity.sessionId = new WebServices().Login(email, password, "en").getString("data");
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static String digits(Activity a, int id) {

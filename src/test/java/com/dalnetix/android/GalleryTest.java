@@ -140,7 +140,7 @@ public class GalleryTest extends AppTestBase {
 			loadTexts();
 		HomeActivity.isEventExpired = false;
 		if (email != null)
-			LoginActivity.sessionId = new WebServices().Login(email, password, "en").getString("data");
+			logIn(email, password);
 	}
 
 	private static GalleryPicturePreviewActivity preview(long imgId, String ids) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -20,10 +19,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class HomeTest extends AppTestBase {
-
-	static String target(Intent intent) {
-		return intent.getComponent().getClassName();
-	}
 
 	static String play(Activity home, String session) {
 		LoginActivity.sessionId = session;
@@ -64,7 +59,7 @@ public class HomeTest extends AppTestBase {
 		HomeActivity.isEventExpired = false;
 		assertEquals(LoginActivity.class.getName(), play(home, null));
 		assertEquals(LoginActivity.class.getName(), play(home, "unknown-session"));
-		String session = new WebServices().Login("tester@example.com", "secret1", "en").getString("data");
+		String session = logIn("tester@example.com", "secret1");
 		assertEquals(PlayActivity.class.getName(), play(home, session));
 		play(home, "broken\nsession");
 		waitUntil("the error alert", () -> String.valueOf(alertMessage()).startsWith("ERROR:\n"));

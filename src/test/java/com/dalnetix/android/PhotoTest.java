@@ -2,14 +2,11 @@ package com.dalnetix.android;
 
 import static com.dalnetix.android.BonusAndBoostsTest.careProjects;
 import static com.dalnetix.android.BonusAndBoostsTest.digits;
-import static com.dalnetix.android.BonusAndBoostsTest.logIn;
-import static com.dalnetix.android.BonusAndBoostsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -32,10 +29,6 @@ public class PhotoTest extends AppTestBase {
 	@Before
 	public void setUp() {
 		loadTexts();
-	}
-
-	private static String next(Activity a) {
-		return nextStarted(a).getComponent().getClassName();
 	}
 
 	private static Intent avatar(String email, String password) throws Exception {
@@ -65,9 +58,9 @@ public class PhotoTest extends AppTestBase {
 		a.findViewById(R.id.climat).performClick();
 		assertEquals(3, PersonalisePhotoActivity.frameId);
 		a.findViewById(R.id.camera).performClick();
-		assertEquals(PostPictureActivity.class.getName(), next(a));
+		assertEquals(PostPictureActivity.class.getName(), target(nextStarted(a)));
 		a.findViewById(R.id.avatar).performClick();
-		assertEquals(ChooseAvatarActivity.class.getName(), next(a));
+		assertEquals(ChooseAvatarActivity.class.getName(), target(nextStarted(a)));
 	}
 
 	@Test // job 10: the avatar's preview comes from the server, framed in the theme's colour, and SummaryActivity opens

@@ -37,10 +37,6 @@ public class PictureTest extends AppTestBase {
 		PostPictureActivity.imgPreviewEncoded = null;
 	}
 
-	private static String login() throws Exception {
-		return new WebServices().Login("tester@example.com", "secret1", "en").getString("data");
-	}
-
 	private static Intent photo() {
 		return new Intent().putExtra("data", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
 	}
@@ -69,10 +65,6 @@ public class PictureTest extends AppTestBase {
 		return found[0];
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String votes(Activity a) {
 		return text(a, R.id.txt_vote1) + text(a, R.id.txt_vote2) + text(a, R.id.txt_vote3) + text(a, R.id.txt_vote4)
 				+ text(a, R.id.txt_vote5);
@@ -82,7 +74,7 @@ public class PictureTest extends AppTestBase {
 	@Test
 	public void takePicture() throws Exception {
 		PersonalisePhotoActivity.frameId = 3;
-		LoginActivity.sessionId = login();
+		logIn("tester@example.com", "secret1");
 		PostPictureActivity post = start(PostPictureActivity.class, intent(PostPictureActivity.class));
 		commit(shadowOf(post), 1, "I take the stairs");
 		assertTrue(started(post, CareActivity.class).getBooleanExtra("isVoteActivity", false));
@@ -135,7 +127,7 @@ public class PictureTest extends AppTestBase {
 	// Job 14: the chosen project shown; Publish posts the pending picture, saves the vote and opens ShareActivity.
 	@Test
 	public void publish() throws Exception {
-		LoginActivity.sessionId = login();
+		logIn("tester@example.com", "secret1");
 		PostPictureActivity.imgPreviewEncoded = new JSONObject(new WebServices().PreviewImage(LoginActivity.sessionId, 1, "",
 				"en", 0, 1)).getJSONObject("data").getString("img");
 		PostPictureFinalActivity last = start(PostPictureFinalActivity.class, intent(PostPictureFinalActivity.class)

@@ -49,10 +49,6 @@ public class PlayQuestionTest extends AppTestBase {
 		return a;
 	}
 
-	private static String text(PlayQuestionActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static int slot(PlayQuestionActivity a, int type, boolean right) throws Exception {
 		JsonObject seed = JsonParser.parseString(Files.readString(Path.of("stubs/data.json"))).getAsJsonObject();
 		for (JsonElement q : seed.getAsJsonObject("questions").getAsJsonObject("" + type).getAsJsonArray("en"))

@@ -34,10 +34,6 @@ public class SlideMenuTest extends AppTestBase {
 		return nextStarted(screen);
 	}
 
-	static String target(Intent intent) {
-		return intent.getComponent().getClassName();
-	}
-
 	// Job 21: the menu shows the items; each leads where Utils says (social items: PlusTest); the overlay closes it.
 	@Test
 	public void menuItemsLeadToTheirScreens() {

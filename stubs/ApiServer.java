@@ -247,8 +247,10 @@ public class ApiServer {
 			List<Object> top = new ArrayList<>();
 			users.values().stream().filter(u -> newestPicture(u) != null)
 					.sorted(Comparator.comparingLong((User u) -> -u.points).thenComparing(u -> u.email)).limit(3)
-					.forEach(u -> top.add(map("imageId", newestPicture(u).id, "imageBase64", newestPicture(u).img,
-							"points", u.points)));
+					.forEach(u -> {
+						Picture newest = newestPicture(u);
+						top.add(map("imageId", newest.id, "imageBase64", newest.img, "points", u.points));
+					});
 			return ok(msg(lng, "ok"), top);
 		}
 		case "language/getvalues": {

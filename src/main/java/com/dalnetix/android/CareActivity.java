@@ -107,8 +107,6 @@ public class CareActivity extends Activity implements SlideMenuInterface.OnSlide
 			@Override
 			public void onClick(View v) {
 				
-				// slidemenu is assigned only after a successful project load in onPostExecute;
-				// until then the field is null.
 				slidemenu.show();
 
 			}
@@ -291,6 +289,8 @@ public class CareActivity extends Activity implements SlideMenuInterface.OnSlide
 
 		}
 		
+		slidemenu = Utils.SlideMenuCustom(CareActivity.this);
+
 		// The project views stay empty until this task completes; onPostExecute fills them.
 		new ProjectsService().execute();
 
@@ -487,13 +487,10 @@ public class CareActivity extends Activity implements SlideMenuInterface.OnSlide
 				counterProject3 = rmp.getData().get(2).getVote();
 		        
 		        addCounterProject(counterProject3, layoutCounter3);
-				
-				// The slide menu is created only here, after all three tiles are bound.
-				slidemenu = Utils.SlideMenuCustom(CareActivity.this);
 
 			} else {
 				
-				// On failure the tiles keep their layout defaults and slidemenu stays unset.
+				// On failure the tiles keep their layout defaults.
 				Utils.alertDialog(CareActivity.this, rmp.getStatus() + ":\n" + rmp.getMessage());
 				
 			}

@@ -16,14 +16,20 @@ import com.dalnetix.android.webservices.WebServices;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class CareTest extends AppTestBase {
 
-	// Job 17: three tiles from Projects/Get; each tile and info icon opens its project's page.
+	// Job 17: three tiles from Projects/Get; each tile and info icon opens its project's page; the menu opens while they load.
 	@Test
 	public void careTilesShowProjectsAndOpenTheirPages() throws Exception {
 		loadTexts();
+		PausedExecutorService loading = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loading);
 		CareActivity care = start(CareActivity.class, intent(CareActivity.class).putExtra("isVoteActivity", false));
+		assertEquals(9, SlideMenuTest.show(care).getAdapter().getCount());
+		loading.runAll();
 		ViewGroup counter3 = care.findViewById(R.id.layout_counter3);
 		waitUntil("the projects", () -> counter3.getChildCount() > 0);
 		JSONArray projects = new WebServices().GetProjects("en").getJSONArray("data");

@@ -158,7 +158,7 @@ public class PlayQuestionActivity extends Activity {
 				layoutBtn.setVisibility(View.VISIBLE);
 				// Cancelling here stops onFinish from later playing the wrong-answer sound and
 				// recolouring the options.
-				timerCount.cancel();
+				if (timerCount != null) timerCount.cancel();
 				// Disabling all three options means points are set by one click only.
 				layoutAnswer1.setEnabled(false);
 				layoutAnswer2.setEnabled(false);
@@ -203,7 +203,7 @@ public class PlayQuestionActivity extends Activity {
 				}
 				layoutInfo.setVisibility(View.VISIBLE);
 				layoutBtn.setVisibility(View.VISIBLE);
-				timerCount.cancel();
+				if (timerCount != null) timerCount.cancel();
 				layoutAnswer1.setEnabled(false);
 				layoutAnswer2.setEnabled(false);
 				layoutAnswer3.setEnabled(false);
@@ -246,7 +246,7 @@ public class PlayQuestionActivity extends Activity {
 				}
 				layoutInfo.setVisibility(View.VISIBLE);
 				layoutBtn.setVisibility(View.VISIBLE);
-				timerCount.cancel();
+				if (timerCount != null) timerCount.cancel();
 				layoutAnswer1.setEnabled(false);
 				layoutAnswer2.setEnabled(false);
 				layoutAnswer3.setEnabled(false);

@@ -100,7 +100,7 @@ public class PlayQuestionTest extends AppTestBase {
 		}
 	}
 
-	@Test // a wrong answer and a time-out give 0 and show the right answer; an unknown kind shows the error
+	@Test // a wrong answer and a time-out give 0 and show the right answer; an unknown kind shows the error, and an answer then gives 0
 	public void wrongAnswerAndTimeOut() throws Exception {
 		PlayQuestionActivity a = question(2);
 		int wrong = slot(a, 2, false), right = slot(a, 2, true);
@@ -116,7 +116,9 @@ public class PlayQuestionTest extends AppTestBase {
 		assertEquals(a.getColor(R.color.question_green), color(a, right));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_btn).getVisibility());
 		assertEquals(0, points(a));
-		start(PlayQuestionActivity.class, intent(PlayQuestionActivity.class).putExtra("counter", 9));
+		a = start(PlayQuestionActivity.class, intent(PlayQuestionActivity.class).putExtra("counter", 9));
 		waitUntil("the error", () -> String.valueOf(alertMessage()).startsWith("ERROR:\n"));
+		a.findViewById(SLOTS[0]).performClick();
+		assertEquals(0, points(a));
 	}
 }

@@ -259,15 +259,15 @@ public class PlayQuestionActivity extends Activity {
 	}
 	
 	private void playSound(final int soundId) {
-		// Each sound plays on its own thread, which spins until playback ends.
+		// Each sound plays on its own thread, which spins until playback ends and then releases the player.
 		new Thread(new Runnable() {
 			public void run() {
-				MediaPlayer mp = new MediaPlayer();
-				mp = MediaPlayer.create(PlayQuestionActivity.this, soundId);
+				MediaPlayer mp = MediaPlayer.create(PlayQuestionActivity.this, soundId);
 				mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mp.setLooping(false);
 				mp.start();
 				while (mp.isPlaying()) {}
+				mp.release();
 			}
 		}).start();
 	}

@@ -17,6 +17,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,9 +32,12 @@ public class PlayQuestionTest extends AppTestBase {
 	private static final int[] SLOTS = {R.id.layout_answer1, R.id.layout_answer2, R.id.layout_answer3};
 	private static final int[] TEXTS = {R.id.answer1, R.id.answer2, R.id.answer3};
 
+	private final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+
 	@Before
 	public void setUp() {
 		ShadowMediaPlayer.setMediaInfoProvider(d -> new ShadowMediaPlayer.MediaInfo(0, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		loadTexts();
 		PlayActivity.quizLanguageCode = "en";
 	}
@@ -41,6 +46,7 @@ public class PlayQuestionTest extends AppTestBase {
 	public void soundsEnd() {
 		waitUntil("the sounds to end", () -> Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("PlayQuestionActivity$")));
+		assertTrue(players.stream().allMatch(p -> p.getState() == ShadowMediaPlayer.State.END)); // every sound's player released
 	}
 
 	private static PlayQuestionActivity question(int type) {

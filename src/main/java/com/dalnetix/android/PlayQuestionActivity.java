@@ -98,9 +98,12 @@ public class PlayQuestionActivity extends Activity {
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This starts HomeActivity without finishing this screen or setting a result.
+				// This stops the countdown, starts HomeActivity and closes this screen without a
+				// result, which ends the quiz round.
+				if (timerCount != null) timerCount.cancel();
 				Intent intent = new Intent(PlayQuestionActivity.this, HomeActivity.class);
 				startActivity(intent);	
+				finish();
 			}
 		});
 

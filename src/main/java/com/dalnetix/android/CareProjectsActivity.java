@@ -41,8 +41,8 @@ public class CareProjectsActivity extends Activity implements NumberPicker.OnVal
     private static final String TAG = "CareProjectsActivity";
 
     /**
-     * Static so later screens can read the chosen points, ids and titles. Nothing here resets
-     * them, so the points fields keep adding up across visits in the same process.
+     * Static so later screens can read the chosen points, ids and titles. Each visit starts the
+     * points fields from 0.
      */
     public static int pointsProject1 = 0;
     public static int pointsProject2 = 0;
@@ -108,6 +108,7 @@ public class CareProjectsActivity extends Activity implements NumberPicker.OnVal
         setContentView(R.layout.activity_care_projects);
         // Points still to hand out; 0 when the extra is absent.
         points = getIntent().getIntExtra("points", 0);
+        pointsProject1 = pointsProject2 = pointsProject3 = 0;
 
         careTxt1 = (TextView) findViewById(R.id.care_txt1);
         careTxt2 = (TextView) findViewById(R.id.care_txt2);

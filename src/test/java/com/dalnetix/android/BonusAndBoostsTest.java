@@ -67,7 +67,7 @@ public class BonusAndBoostsTest extends AppTestBase {
 		assertEquals(12, next.getIntExtra("points", 0));
 	}
 
-	@Test // job 8: the number dialog moves points onto projects; Send needs every point spent
+	@Test // job 8: the number dialog moves points onto projects; Send needs every point spent; each visit starts anew
 	public void shareBoosts() {
 		CareProjectsActivity a = careProjects(5);
 		long votes = Long.parseLong(digits(a, R.id.layout_counter1));
@@ -88,5 +88,7 @@ public class BonusAndBoostsTest extends AppTestBase {
 		assertEquals(1, CareProjectsActivity.pointsProject3);
 		a.findViewById(R.id.care_send).performClick();
 		assertEquals(PersonalisePhotoActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		boost(careProjects(2), R.id.add_boosts, 2, R.id.button1); // a second visit starts from no points given
+		assertEquals(2, CareProjectsActivity.pointsProject1 + CareProjectsActivity.pointsProject3);
 	}
 }

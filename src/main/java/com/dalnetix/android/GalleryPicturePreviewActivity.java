@@ -114,10 +114,9 @@ public class GalleryPicturePreviewActivity extends Activity implements SlideMenu
 			{
 				try 
 				{
-					// The counter is stepped first and then handed to the pager. Swipes reset it
-					// in onPageSelected.
-					counterImageViewId ++;
-					viewPager.setCurrentItem(counterImageViewId, true);
+					// The pager keeps the step within its pages; onPageSelected then stores the
+					// page in the counter, for these buttons and for swipes alike.
+					viewPager.setCurrentItem(counterImageViewId + 1, true);
 				} 
 				catch (Exception e) 
 				{
@@ -134,8 +133,7 @@ public class GalleryPicturePreviewActivity extends Activity implements SlideMenu
 			{
 				try 
 				{
-					counterImageViewId --;
-					viewPager.setCurrentItem(counterImageViewId, true);
+					viewPager.setCurrentItem(counterImageViewId - 1, true);
 				} 
 				catch (Exception e) 
 				{

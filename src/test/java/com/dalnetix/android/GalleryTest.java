@@ -89,6 +89,7 @@ public class GalleryTest extends AppTestBase {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("0", likes(p));
 		waitUntil("picture 8's like status", () -> shows(like, R.drawable.like_btn));
+		p.findViewById(R.id.next_btn_img).performClick(); // the last page stays
 		p.findViewById(R.id.back_btn_img).performClick();
 		assertEquals(0, pager.getCurrentItem());
 		waitUntil("picture 9's like status", () -> shows(like, R.drawable.like_vote_btn));

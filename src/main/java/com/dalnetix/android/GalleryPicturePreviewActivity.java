@@ -336,8 +336,8 @@ public class GalleryPicturePreviewActivity extends Activity implements SlideMenu
 	}
 	
 	/**
-	 * Posts a like for one image id. On success it updates the button and the count from the
-	 * server's counter.
+	 * Posts a like for one image id. On success it updates the button, the count and mapLikes from
+	 * the server's counter.
 	 */
 	private class PostLikeImageService extends AsyncTask<Long, Void, ResponseModelPostLikeImg>
 	{
@@ -384,6 +384,7 @@ public class GalleryPicturePreviewActivity extends Activity implements SlideMenu
 			{
 				likeBtn.setImageResource(R.drawable.like_vote_btn);
 				likesView.setText(String.valueOf(responseModelPostLikeImg.getData().getCounter()));
+				mapLikes.put(imgIdLike, (long) responseModelPostLikeImg.getData().getCounter());
 			} 
 			else 
 				Utils.alertDialog(GalleryPicturePreviewActivity.this, responseModelPostLikeImg.getStatus() + ":\n" + responseModelPostLikeImg.getMessage());

@@ -211,7 +211,9 @@ public class PostPictureFinalActivity extends Activity {
 		protected ResponseModelPostImg doInBackground(String... params) {
 			ResponseModelPostImg responseModelPostImg = new ResponseModelPostImg();
 			try {
-				String response = webServices.PostImage(LoginActivity.sessionId, Utils.LNG_CODE, 0, 0, 0, 0L, 0L, 0L);
+				// The user's boosts all go to the chosen project.
+				String response = webServices.PostImage(LoginActivity.sessionId, Utils.LNG_CODE, CareProjectsActivity.pointsProject1
+						+ CareProjectsActivity.pointsProject2 + CareProjectsActivity.pointsProject3, 0, 0, projectID, 0L, 0L);
 				responseModelPostImg = new Gson().fromJson(response, ResponseModelPostImg.class);
 			} catch (IOException ioExc) {
 				Log.e(TAG, ioExc.getMessage());

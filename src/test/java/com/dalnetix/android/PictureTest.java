@@ -124,7 +124,7 @@ public class PictureTest extends AppTestBase {
 		assertEquals(240, BitmapFactory.decodeByteArray(img, 0, img.length).getWidth());
 	}
 
-	// Job 14: the chosen project shown; Publish posts the pending picture, saves the vote and opens ShareActivity.
+	// Job 14: the chosen project shown; Publish posts the pending picture with the boosts for that project, saves the vote and opens ShareActivity.
 	@Test
 	public void publish() throws Exception {
 		logIn("tester@example.com", "secret1");
@@ -137,8 +137,12 @@ public class PictureTest extends AppTestBase {
 		assertEquals("BUDGET COACHING", text(last, R.id.project_title));
 		assertEquals("Plan", text(last, R.id.project_text));
 		assertEquals("00198", votes(last));
+		CareProjectsActivity.pointsProject1 = 2;
+		CareProjectsActivity.pointsProject3 = 1;
+		long before = new WebServices().GetProjectById(3, "en").getJSONArray("data").getJSONObject(0).getLong("vote");
 		last.findViewById(R.id.publish_btn).performClick();
 		Intent share = nextStarted(last);
+		assertEquals(before + 3, new WebServices().GetProjectById(3, "en").getJSONArray("data").getJSONObject(0).getLong("vote"));
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
 		assertTrue(share.getStringExtra("url").matches("https://service\\.example/Images/\\d+"));
 		assertEquals(3, LoginActivity.projecIdVote);

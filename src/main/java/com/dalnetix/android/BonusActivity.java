@@ -151,7 +151,7 @@ public class BonusActivity extends Activity {
 		case KeyEvent.KEYCODE_BACK:
 			return false;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
     /**

@@ -360,7 +360,7 @@ public class CareActivity extends Activity implements SlideMenuInterface.OnSlide
 		case KeyEvent.KEYCODE_BACK:
 			return false;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

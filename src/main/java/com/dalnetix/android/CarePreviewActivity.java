@@ -62,12 +62,11 @@ public class CarePreviewActivity extends Activity implements SlideMenuInterface.
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        // Back is reported as not handled here. Every other key is reported as consumed and gets
-        // no further handling.
+        // Back is reported as not handled here. Every other key gets the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             return false;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -356,11 +356,11 @@ public class CareProjectsActivity extends Activity implements NumberPicker.OnVal
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        // Back is reported as not handled here. Every other key is reported as consumed.
+        // Back is reported as not handled here. Every other key gets the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             return false;
         } else {
-            return true;
+            return super.onKeyDown(keyCode, event);
         }
     }
 

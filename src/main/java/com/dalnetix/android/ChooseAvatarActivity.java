@@ -147,7 +147,7 @@ public class ChooseAvatarActivity extends Activity{
             case KeyEvent.KEYCODE_BACK:
                 return false;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     } 
     
     

@@ -171,7 +171,7 @@ public class ChooseYourCommitmentActivity extends Activity {
             case KeyEvent.KEYCODE_BACK:
                 return false;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }

@@ -173,7 +173,7 @@ public class GalleryActivity extends Activity implements SlideMenuInterface.OnSl
             case KeyEvent.KEYCODE_BACK:
                 return false;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     
     @Override

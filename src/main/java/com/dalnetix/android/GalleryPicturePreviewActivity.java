@@ -325,8 +325,8 @@ public class GalleryPicturePreviewActivity extends Activity implements SlideMenu
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
-		// Every key except Back is reported as handled, and super.onKeyDown is never called.
-		return keyCode != KeyEvent.KEYCODE_BACK;
+		// Back is reported as not handled here. Every other key gets the default handling.
+		return keyCode != KeyEvent.KEYCODE_BACK && super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -204,13 +204,12 @@ public class HomeActivity extends Activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is reported as unhandled. Every other key is reported as consumed here and not
-		// passed on.
+		// Back is reported as unhandled. Every other key gets the default handling.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			return false;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -218,7 +218,7 @@ public class LoginActivity extends Activity implements
 		case KeyEvent.KEYCODE_BACK:
 			return false;
 		default:
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 

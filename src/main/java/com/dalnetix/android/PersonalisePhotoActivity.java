@@ -203,7 +203,7 @@ public class PersonalisePhotoActivity extends Activity {
 		case KeyEvent.KEYCODE_BACK:
 			return false;
 		default:
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 }

@@ -277,13 +277,12 @@ public class PlayQuestionActivity extends Activity {
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Neither branch calls super.onKeyDown, so the default key handling is skipped for every
-        // key.
+        // Back skips the default key handling; every other key gets it.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             return false;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }	
 
 	private class GetQuestionService extends AsyncTask<String, Void, ResponseModelGetQuestion> {

@@ -46,7 +46,7 @@ public class PlusActivity extends Activity implements SlideMenuInterface.OnSlide
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			return false;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -350,11 +350,11 @@ public class PostPictureFinalActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// super is not called, so Activity's default key handling is skipped. Back is reported
-		// unhandled, and every other key is reported consumed without any action.
+		// Back is reported unhandled, skipping Activity's default key handling. Every other key
+		// gets that default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			return false;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -54,7 +54,7 @@ public class QuizActivity extends Activity implements SlideMenuInterface.OnSlide
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			return false;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class TermOfUseActivity extends Activity implements SlideMenuInterface.On
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			return false;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

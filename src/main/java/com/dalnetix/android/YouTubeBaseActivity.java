@@ -171,8 +171,8 @@ public class YouTubeBaseActivity {
                 // back disabilitato
                 return false;
             }
-            // Every key other than back is reported as handled without reaching super.onKeyDown.
-            return true;
+            // Every key other than back gets the default handling of super.onKeyDown.
+            return super.onKeyDown(keyCode, event);
         }
 
         /**

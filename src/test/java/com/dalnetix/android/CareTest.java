@@ -1,11 +1,13 @@
 package com.dalnetix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -55,7 +57,7 @@ public class CareTest extends AppTestBase {
 		}
 	}
 
-	// Job 18: the project page loads the link and shows a close icon, which closes it, once loaded.
+	// Job 18: the project page loads the link and shows a close icon, which closes it, once loaded; volume keys pass on.
 	@Test
 	public void projectPageLoadsLinkAndClosesAfterLoading() {
 		loadTexts();
@@ -65,6 +67,7 @@ public class CareTest extends AppTestBase {
 		FrameLayout frame = page.findViewById(R.id.frame);
 		assertEquals(link, shadowOf(web).getLastLoadedUrl());
 		assertEquals(2, frame.getChildCount());
+		assertFalse(page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		shadowOf(web).getWebViewClient().onPageFinished(web, link);
 		frame.getChildAt(2).performClick();
 		assertTrue(page.isFinishing());

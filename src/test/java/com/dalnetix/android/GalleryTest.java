@@ -1,6 +1,7 @@
 package com.dalnetix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +55,7 @@ public class GalleryTest extends AppTestBase {
 		assertEquals(ids.toString(), open.getStringExtra("arrImgId"));
 	}
 
-	// Rules: a vertical swipe turns the gallery page; page counts by density (first page, then page size).
+	// Rules: a vertical swipe turns the gallery page; volume keys pass on; page counts by density (first page, then page size).
 	@Test
 	public void galleryPagerTurnsVerticallyAndCountsPagesByDensity() {
 		GalleryActivity gallery = gallery();
@@ -65,6 +67,7 @@ public class GalleryTest extends AppTestBase {
 			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + s * 20, s == 0 ? MotionEvent.ACTION_DOWN
 					: s == 9 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, h * (0.9f - s * 0.09f), 0));
 		assertEquals(1, pager.getCurrentItem());
+		assertFalse(gallery.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		int[][] cases = {{DisplayMetrics.DENSITY_HIGH, 30, 2}, {DisplayMetrics.DENSITY_HIGH, 12, 1},
 				{DisplayMetrics.DENSITY_LOW, 41, 4}, {DisplayMetrics.DENSITY_MEDIUM, 8, 1},
 				{DisplayMetrics.DENSITY_MEDIUM, 9, 2}, {DisplayMetrics.DENSITY_MEDIUM, 30, 3}};

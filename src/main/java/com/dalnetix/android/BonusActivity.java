@@ -185,6 +185,9 @@ public class BonusActivity extends Activity {
 			try {
 				String s = webServices.PostEmailsBonusPoints(LoginActivity.sessionId, Utils.LNG_CODE, arr, points);
 				
+				// Gson gives null for an empty body.
+				if (s.trim().isEmpty())
+					throw new JSONException("Empty response");
 				Gson ggson = new Gson();
 				rmc = ggson
 						.fromJson(s, ResponseModelCounter.class);

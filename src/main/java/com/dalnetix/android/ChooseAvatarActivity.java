@@ -181,6 +181,9 @@ public class ChooseAvatarActivity extends Activity{
                 // 10, 20 and 30 send 60.
                 String response = webServices.PreviewImage(LoginActivity.sessionId, avatarId, "", Utils.LNG_CODE, CareProjectsActivity.pointsProject1+CareProjectsActivity.pointsProject2+CareProjectsActivity.pointsProject3, PersonalisePhotoActivity.frameId);
                 
+                // Gson gives null for an empty body.
+                if (response.trim().isEmpty())
+                    throw new JSONException("Empty response");
                 Gson gson = new Gson();
                 // On success, the parsed response replaces the preset instance.
                 responseModelPreviewImg = gson.fromJson(response, ResponseModelPreviewImg.class);

@@ -352,6 +352,9 @@ public class GalleryPicturePreviewActivity extends Activity implements SlideMenu
 				// PostLikeImage returns text while GetLikeStatus returns a JSONObject. Both are
 				// turned into strings for Gson.
 				String jsonResponse = webServices.PostLikeImage(LoginActivity.sessionId, params[0], Utils.LNG_CODE);
+				// Gson gives null for an empty body.
+				if (jsonResponse.trim().isEmpty())
+					throw new JSONException("Empty response");
 				responseModelPostLikeImg = new Gson().fromJson(jsonResponse.toString(), ResponseModelPostLikeImg.class);
 			} 
 			catch (IOException ioExc)

@@ -254,6 +254,9 @@ public class LoginActivity extends Activity implements
 			try {
 				final String response = webServices.ResetPassword(
 						dontPassEmailEditText.getText().toString().trim(), Utils.LNG_CODE);
+				// Gson gives null for an empty body.
+				if (response.trim().isEmpty())
+					throw new JSONException("Empty response");
 				responseModelPassword = new Gson().fromJson(response,
 						ResponseModelPassword.class);
 			} catch (final IOException ioExc) {

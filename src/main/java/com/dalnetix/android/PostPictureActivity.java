@@ -103,6 +103,9 @@ public class PostPictureActivity extends Activity {
 				String img = Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP);
 				Gson gson = new Gson();
 				String response = webServices.PreviewImage(LoginActivity.sessionId, 0, img, Utils.LNG_CODE, CareProjectsActivity.pointsProject1+CareProjectsActivity.pointsProject2+CareProjectsActivity.pointsProject3, PersonalisePhotoActivity.frameId);
+				// Gson gives null for an empty body.
+				if (response.trim().isEmpty())
+					throw new JSONException("Empty response");
 				responseModelPreviewImg = gson.fromJson(response, ResponseModelPreviewImg.class);
 				if (responseModelPreviewImg.getStatus().equalsIgnoreCase(Utils.SUCCESS)) {
 					// The title call's status and message replace the preview's.

@@ -214,6 +214,9 @@ public class PostPictureFinalActivity extends Activity {
 				// The user's boosts all go to the chosen project.
 				String response = webServices.PostImage(LoginActivity.sessionId, Utils.LNG_CODE, CareProjectsActivity.pointsProject1
 						+ CareProjectsActivity.pointsProject2 + CareProjectsActivity.pointsProject3, 0, 0, projectID, 0L, 0L);
+				// Gson gives null for an empty body.
+				if (response.trim().isEmpty())
+					throw new JSONException("Empty response");
 				responseModelPostImg = new Gson().fromJson(response, ResponseModelPostImg.class);
 			} catch (IOException ioExc) {
 				Log.e(TAG, ioExc.getMessage());

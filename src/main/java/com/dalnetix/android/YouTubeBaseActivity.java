@@ -204,6 +204,9 @@ public class YouTubeBaseActivity {
                     String response = webServices.PostImage(LoginActivity.sessionId, Utils.LNG_CODE,
                             CareProjectsActivity.pointsProject1, CareProjectsActivity.pointsProject2, CareProjectsActivity.pointsProject3,
                             CareProjectsActivity.project1Id, CareProjectsActivity.project2Id, CareProjectsActivity.project3Id);
+                    // Gson gives null for an empty body.
+                    if (response.trim().isEmpty())
+                        throw new JSONException("Empty response");
                     responseModelPostImg = new Gson().fromJson(response, ResponseModelPostImg.class);
 
                     // azzero i contatori

@@ -46,6 +46,22 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The server answers a reset and a preview with an empty body (needs instrumentedPackages = WEB_SERVICES). */
+	@Implements(WebServices.class)
+	public static class EmptyAnswers {
+		@Implementation
+		protected String ResetPassword(String email, String lngCode) {
+			return "";
+		}
+
+		@Implementation
+		protected String PreviewImage(String session, int avatar, String img, String lngCode, int points, int frameId) {
+			return "";
+		}
+	}
+
+	protected static final String WEB_SERVICES = "com.dalnetix.android.webservices";
+
 	@BeforeClass
 	public static void waitForServer() throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 30000;

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginTest extends AppTestBase {
@@ -51,6 +52,19 @@ public class LoginTest extends AppTestBase {
 		login.findViewById(R.id.genPassButton).performClick();
 		waitUntil("the reset answer", () -> "SUCCESS:\nA new password was sent to reset@example.com."
 				.equals(alertMessage()));
+	}
+
+	// An empty answer to a reset or to an avatar's preview shows an error.
+	@Test
+	@Config(shadows = EmptyAnswers.class, instrumentedPackages = WEB_SERVICES)
+	public void emptyAnswerShowsError() {
+		open();
+		field(R.id.dont_pass_email_edit_text, "reset@example.com");
+		login.findViewById(R.id.genPassButton).performClick();
+		waitUntil("the reset error", () -> "ERROR:\nEmpty response".equals(alertMessage()));
+		ShadowAlertDialog.reset();
+		start(ChooseAvatarActivity.class, intent(ChooseAvatarActivity.class)).findViewById(R.id.layout_man).performClick();
+		waitUntil("the preview error", () -> "ERROR:\nEmpty response".equals(alertMessage()));
 	}
 
 	// Empty (or blank) login and reset fields turn their hints red and send nothing.

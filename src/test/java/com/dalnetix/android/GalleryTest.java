@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -23,12 +25,18 @@ import com.dalnetix.android.adapters.GalleryPageAdapter;
 import com.dalnetix.android.webservices.WebServices;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowDialog;
 
 public class GalleryTest extends AppTestBase {
 
-	// Job 19: pages from Images/GetCounter, top users (first in the middle), the grid; a picture opens its preview.
+	// Job 19: pages from Images/GetCounter, top users (first in the middle), the grid; a picture opens its preview with each id once.
 	@Test
 	public void galleryShowsTopUsersAndGridAndOpensPreview() throws Exception {
 		GalleryActivity gallery = gallery();
@@ -53,6 +61,42 @@ public class GalleryTest extends AppTestBase {
 		for (long id = n; id > n - 28; id--)
 			ids.append(id).append(';');
 		assertEquals(ids.toString(), open.getStringExtra("arrImgId"));
+		for (long id = n - 28; id > 0; id--)
+			ids.append(id).append(';');
+		for (int item : new int[] {2, 0}) { // page 0 is dropped at page 2 and made again on the way back
+			((ViewPager) pager).setCurrentItem(item, false);
+			waitUntil("page " + item, () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		}
+		cell(pager, 0, 0).performClick();
+		assertEquals(ids.toString(), shadowOf(gallery).getNextStartedActivityForResult().intent.getStringExtra("arrImgId"));
+	}
+
+	/** Images/GetImages asked for the oldest five pictures only, as a gallery that holds five. */
+	@Implements(WebServices.class)
+	public static class FivePictures {
+		@RealObject
+		WebServices real;
+
+		@Implementation
+		protected JSONObject GetImages(int pageSize, int pageNumber, long startPic, String lngCode) {
+			return reflector(Direct.class, real).GetImages(pageSize, pageNumber, 5, lngCode);
+		}
+
+		@ForType(WebServices.class)
+		interface Direct {
+			@org.robolectric.util.reflector.Direct
+			JSONObject GetImages(int pageSize, int pageNumber, long startPic, String lngCode);
+		}
+	}
+
+	// Rule: when page 0 gets fewer pictures than it holds, every one of them shows.
+	@Test
+	@Config(shadows = FivePictures.class, instrumentedPackages = WEB_SERVICES)
+	public void firstPageShowsAllOfFewPictures() {
+		ViewGroup pager = gallery().findViewById(R.id.view_pager);
+		waitUntil("the pictures", () -> page(pager, 0) != null && cell(pager, 0, 0).getDrawable() != null);
+		assertNotNull(cell(pager, 0, 4).getDrawable());
+		assertNull(cell(pager, 0, 5).getDrawable());
 	}
 
 	// Rules: a vertical swipe turns the gallery page; volume keys pass on; page counts by density (first page, then page size).

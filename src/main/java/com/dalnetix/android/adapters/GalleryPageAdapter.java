@@ -61,8 +61,8 @@ public class GalleryPageAdapter extends PagerAdapter {
 	 */
 	private long firstPicId = 0;
 	/**
-	 * Shared by every page and never cleared. Each loaded picture's id is appended as "id;" in the
-	 * order the tasks finish, and the whole string goes to the preview.
+	 * Shared by every page and never cleared. Each loaded picture's id is appended once, as "id;",
+	 * in the order the tasks finish, and the whole string goes to the preview.
 	 */
 	private StringBuilder arrImgId;
 	private int padding = 1;
@@ -475,13 +475,16 @@ public class GalleryPageAdapter extends PagerAdapter {
 			if (arrayListResponseModelGalletyData != null
 					&& arrayListResponseModelGalletyData.size() > 0) {
 				int size = arrayListResponseModelGalletyData.size();
-				// The extra page-0 picture is never displayed.
-				if (position == 0)
+				// The extra page-0 picture is never displayed; it is there only when more pictures
+				// than counterPageSize came back.
+				if (position == 0 && size > counterPageSize)
 					size--;
 				for (int i = 0; i < size; i++) {
 					final ResponseModelGalletyData responseModelGalletyData = arrayListResponseModelGalletyData
 							.get(i);
-					arrImgId.append(responseModelGalletyData.getImgId() + ";");
+					// A page made again after a swipe back finds its ids listed already.
+					if (!(";" + arrImgId).contains(";" + responseModelGalletyData.getImgId() + ";"))
+						arrImgId.append(responseModelGalletyData.getImgId() + ";");
 
 					byte[] byte_array = Base64.decode(
 							responseModelGalletyData.getImg(), Base64.DEFAULT); // Response

@@ -8,7 +8,8 @@ public class AxaWebViewClient extends WebViewClient {
 
 	@Override
     public boolean shouldOverrideUrlLoading(WebView view, String url){
-		if (Uri.parse(url).getHost().equals("http://www.w3schools.com")) 
+		// A link with no host, such as mailto:, has a null host and loads here too.
+		if ("www.w3schools.com".equals(Uri.parse(url).getHost()))
 			return false;
 		
 		// Loading the URL into this same view and returning true keeps the navigation inside this

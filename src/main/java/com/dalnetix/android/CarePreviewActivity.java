@@ -88,13 +88,14 @@ public class CarePreviewActivity extends Activity implements SlideMenuInterface.
         @Override
         public void onPageFinished(final WebView view, final String url) {
 
-            // This runs for every finished page, so each navigation adds one more close icon to
-            // the frame.
+            // This runs for every finished page; only the first adds the close icon to the frame.
             final Display display = ((WindowManager) getSystemService(
                     WINDOW_SERVICE)).getDefaultDisplay();
             final Point size = new Point();
             display.getSize(size);
             final FrameLayout frame = (FrameLayout) findViewById(R.id.frame);
+            if (frame.findViewById(R.id.close) != null)
+                return;
             final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size.x, LinearLayout.LayoutParams.WRAP_CONTENT);
             final ImageView closeBtn = new ImageView(CarePreviewActivity.this);
             closeBtn.setLayoutParams(lp);
@@ -103,6 +104,7 @@ public class CarePreviewActivity extends Activity implements SlideMenuInterface.
             // icon to the right edge; a 1080 px wide screen gives 1045.
             closeBtn.setPadding(size.x-35, 30, padding, padding);
             closeBtn.setImageResource(R.drawable.close_icon);
+            closeBtn.setId(R.id.close);
             frame.addView(closeBtn);
             closeBtn.setOnClickListener(new View.OnClickListener() {
     			

@@ -78,8 +78,10 @@ public class QuizActivity extends Activity implements SlideMenuInterface.OnSlide
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			// Runs for each finished page, so every load adds one more close button to the frame.
+			// Runs for each finished page; only the first adds the close button to the frame.
 			FrameLayout frame = (FrameLayout) findViewById(R.id.frame);
+			if (frame.findViewById(R.id.close) != null)
+				return;
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins(15, 15, 15, 15);
@@ -111,6 +113,7 @@ public class QuizActivity extends Activity implements SlideMenuInterface.OnSlide
 				closeBtn.setImageResource(R.drawable.back_fr);
 			else
 				closeBtn.setImageResource(R.drawable.back_en);
+			closeBtn.setId(R.id.close);
 			frame.addView(closeBtn);
 			closeBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {

@@ -79,8 +79,10 @@ public class TermOfUseActivity extends Activity implements SlideMenuInterface.On
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			// Called once per loaded page; each call appends another button to the frame.
+			// Called once per loaded page; only the first adds the button to the frame.
 			FrameLayout frame = (FrameLayout) findViewById(R.id.frame);
+			if (frame.findViewById(R.id.close) != null)
+				return;
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins(15, 15, 15, 15);
@@ -112,6 +114,7 @@ public class TermOfUseActivity extends Activity implements SlideMenuInterface.On
 			else
 				closeBtn.setImageResource(R.drawable.back_en);
 			// Added last to the FrameLayout, so it draws on top of the WebView.
+			closeBtn.setId(R.id.close);
 			frame.addView(closeBtn);
 			closeBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {

@@ -400,7 +400,7 @@ public class Utils {
 	
 	/**
 	 * Reloads the text values for Utils.LNG_CODE, then restarts the current activity with the new
-	 * text.
+	 * text and finishes the old one.
 	 */
 	public static class GetLanguageService extends
 	AsyncTask<String, Void, ResponseModelValues> {
@@ -475,10 +475,11 @@ protected void onPostExecute(ResponseModelValues responseModelValues) {
 				+ responseModelValues.getMessage());
 	}
 	
-	// The activity is relaunched whether the reload succeeded or not. ctx must be an Activity for
-	// this cast.
+	// The activity is relaunched in place of this one whether the reload succeeded or not. ctx
+	// must be an Activity for these casts.
 	Intent intent = ((Activity) ctx).getIntent();
 	ctx.startActivity(intent);
+	((Activity) ctx).finish();
 }
 }
 

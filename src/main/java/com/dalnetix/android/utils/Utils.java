@@ -61,8 +61,6 @@ public class Utils {
 	public static String SUCCESS = "SUCCESS";
 	public static String ERROR = "ERROR";
 
-	private static SlideMenu slidemenu;
-
 	/**
 	 * Appends "\n" after every line, the last included, so "a\nb" becomes "a\nb\n". A read error
 	 * is logged and the text read so far is returned.
@@ -170,10 +168,10 @@ public class Utils {
 
 	/**
 	 * The activity must contain R.id.slideMenu and implement OnSlideMenuItemClickListener, or the
-	 * cast fails. The menu is kept in a static field.
+	 * cast fails.
 	 */
 	public static SlideMenu SlideMenuCustom(Activity ctx) {
-		slidemenu = (SlideMenu) ctx.findViewById(R.id.slideMenu);
+		SlideMenu slidemenu = (SlideMenu) ctx.findViewById(R.id.slideMenu);
 		slidemenu.init(ctx, R.menu.slide,
 				(OnSlideMenuItemClickListener) ctx, 333);
 		

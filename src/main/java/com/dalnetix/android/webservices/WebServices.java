@@ -114,7 +114,7 @@ public class WebServices {
         // The writer uses the platform default charset, which is UTF-8 on Android.
         OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
         wr.write(jsonObject.toString());
-        wr.flush();    			
+        wr.close();    			
 	    
 		// getInputStream throws IOException for HTTP error statuses, so a rejected request
 		// surfaces as an exception instead of a parsed reply.
@@ -332,7 +332,7 @@ public class WebServices {
 
         OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
         wr.write(jsonArray.toString());
-        wr.flush();    
+        wr.close();    
 
         String response = Utils.convertStreamToString(con.getInputStream());
 
@@ -406,7 +406,7 @@ public class WebServices {
 
         OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
         wr.write(jsonObject.toString());
-        wr.flush();    
+        wr.close();    
 
         String response = Utils.convertStreamToString(con.getInputStream());
 		
@@ -446,7 +446,7 @@ public class WebServices {
 
         OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
         wr.write(jsonObject.toString());
-        wr.flush();    
+        wr.close();    
 
         String response = Utils.convertStreamToString(con.getInputStream());
 		

@@ -336,12 +336,14 @@ public class CareActivity extends Activity implements SlideMenuInterface.OnSlide
 	}
 
 	/**
-	 * In vote mode opens PostPictureFinalActivity with the project at index i and returns true;
-	 * otherwise returns false.
+	 * In vote mode opens PostPictureFinalActivity with the project at index i, once the projects
+	 * have loaded, and returns true; otherwise returns false.
 	 */
 	private boolean vote(int i) {
 		if (!getIntent().getBooleanExtra("isVoteActivity", false))
 			return false;
+		if (projects == null) // the load failed: nothing to vote for
+			return true;
 		ResponseModelProjectsData project = projects.getData().get(i);
 		Intent intent = new Intent(this, PostPictureFinalActivity.class);
 		intent.putExtra("projectID", project.getId());

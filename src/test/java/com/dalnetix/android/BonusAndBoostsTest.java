@@ -47,7 +47,7 @@ public class BonusAndBoostsTest extends AppTestBase {
 		d.findViewById(ok).performClick();
 	}
 
-	@Test // job 7: the invite bonus is added to the points; No thanks passes them on unchanged; no session shows the error
+	@Test // The invite bonus is added to the points; No thanks passes them on unchanged; no session shows the error
 	public void inviteForBonus() throws Exception {
 		BonusActivity a = start(BonusActivity.class, intent(BonusActivity.class).putExtra("points", 12));
 		assertEquals("12 " + HomeActivity.valuesMap.get("Invite.Bonus.Won"), text(a, R.id.bonus_txt2));
@@ -67,7 +67,7 @@ public class BonusAndBoostsTest extends AppTestBase {
 		assertEquals(12, next.getIntExtra("points", 0));
 	}
 
-	@Test // job 8: the number dialog moves points onto projects; Send needs every point spent; each visit starts anew
+	@Test // The number dialog moves points onto projects; Send needs every point spent; each visit starts anew
 	public void shareBoosts() {
 		CareProjectsActivity a = careProjects(5);
 		long votes = Long.parseLong(digits(a, R.id.layout_counter1));

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class CareTest extends AppTestBase {
 
-	// Job 17: three tiles from Projects/Get; each tile and info icon opens its project's page; the menu opens while they load.
+	// Three tiles from Projects/Get; each tile and info icon opens its project's page; the menu opens while they load.
 	@Test
 	public void careTilesShowProjectsAndOpenTheirPages() throws Exception {
 		loadTexts();
@@ -57,7 +57,7 @@ public class CareTest extends AppTestBase {
 		}
 	}
 
-	// Job 18: the project page loads the link and shows a close icon, which closes it, once loaded; volume keys pass on.
+	// The project page loads the link and shows a close icon, which closes it, once loaded; volume keys pass on.
 	@Test
 	public void projectPageLoadsLinkAndClosesAfterLoading() {
 		loadTexts();

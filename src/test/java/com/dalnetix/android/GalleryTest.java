@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class GalleryTest extends AppTestBase {
 
-	// Job 19: pages from Images/GetCounter, top users (first in the middle), the grid; a picture opens its preview with each id once.
+	// Pages from Images/GetCounter, top users (first in the middle), the grid; a picture opens its preview with each id once.
 	@Test
 	public void galleryShowsTopUsersAndGridAndOpensPreview() throws Exception {
 		GalleryActivity gallery = gallery();
@@ -121,7 +121,7 @@ public class GalleryTest extends AppTestBase {
 		}
 	}
 
-	// Job 20: likes per page from Images/GetImage, a like raises them to the server's count, like status per page, next and back.
+	// Likes per page from Images/GetImage, a like raises them to the server's count, like status per page, next and back.
 	@Test
 	public void previewLikesAndPages() throws Exception {
 		login("david@example.com", "david-pass");

@@ -26,7 +26,7 @@ public class HomeTest extends AppTestBase {
 		return session != null && session.contains("\n") ? null : target(nextStarted(home));
 	}
 
-	// Job 1: counter tiles, event check, texts in the saved language, quiz languages of permit type 2/3 only.
+	// Counter tiles, event check, texts in the saved language, quiz languages of permit type 2/3 only.
 	@Test
 	public void homeLoadsInSavedLanguage() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("settingsLngCode", 0).edit()
@@ -44,7 +44,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals(Arrays.asList("English - en", "Francais - fr"), PlayActivity.languagesArray);
 	}
 
-	// Job 2: with the event over, play opens PlayActivity and drops the session.
+	// With the event over, play opens PlayActivity and drops the session.
 	@Test
 	public void playAfterEventOpensPlayWithoutSession() {
 		HomeActivity home = startHome();

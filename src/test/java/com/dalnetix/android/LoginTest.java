@@ -30,7 +30,7 @@ public class LoginTest extends AppTestBase {
 		return field;
 	}
 
-	// Job 3: a good login stores the session and opens PlayActivity.
+	// A good login stores the session and opens PlayActivity.
 	@Test
 	public void loginStoresSessionAndOpensPlay() {
 		open();
@@ -44,7 +44,7 @@ public class LoginTest extends AppTestBase {
 		assertTrue(LoginActivity.sessionId.length() > 0);
 	}
 
-	// Job 4: a reset request shows the server's answer in an alert.
+	// A reset request shows the server's answer in an alert.
 	@Test
 	public void resetShowsAnswer() {
 		open();

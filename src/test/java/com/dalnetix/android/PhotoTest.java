@@ -39,7 +39,7 @@ public class PhotoTest extends AppTestBase {
 		return nextStarted(a);
 	}
 
-	@Test // job 9: camera and avatar need a theme; picking one unpicks the others; frameId follows the pick
+	@Test // Camera and avatar need a theme; picking one unpicks the others; frameId follows the pick
 	public void personalise() {
 		PersonalisePhotoActivity a = start(PersonalisePhotoActivity.class, intent(PersonalisePhotoActivity.class));
 		a.findViewById(R.id.camera).performClick();
@@ -63,7 +63,7 @@ public class PhotoTest extends AppTestBase {
 		assertEquals(ChooseAvatarActivity.class.getName(), target(nextStarted(a)));
 	}
 
-	@Test // job 10: the avatar's preview comes from the server, framed in the theme's colour, and SummaryActivity opens
+	@Test // The avatar's preview comes from the server, framed in the theme's colour, and SummaryActivity opens
 	public void chooseAvatar() throws Exception {
 		start(ChooseAvatarActivity.class, intent(ChooseAvatarActivity.class)).findViewById(R.id.layout_man).performClick();
 		waitUntil("the error", () -> String.valueOf(alertMessage()).startsWith("ERROR:\n"));
@@ -75,7 +75,7 @@ public class PhotoTest extends AppTestBase {
 		assertEquals(Color.parseColor("#d9534f"), preview.getPixel(0, 0));
 	}
 
-	@Test // job 12: a list entry or typed text returns as "img_text" with result 1; nothing chosen -> alert; back -> 2
+	@Test // A list entry or typed text returns as "img_text" with result 1; nothing chosen -> alert; back -> 2
 	public void chooseCommitment() {
 		ChooseYourCommitmentActivity a = start(ChooseYourCommitmentActivity.class, intent(ChooseYourCommitmentActivity.class));
 		a.findViewById(R.id.next_btn).performClick();
@@ -102,7 +102,7 @@ public class PhotoTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 	}
 
-	@Test // job 15: accept box required; the link opens the rules; PostImage sends only projects with points and an id
+	@Test // Accept box required; the link opens the rules; PostImage sends only projects with points and an id
 	public void summary() throws Exception {
 		Intent intent = avatar("anna@example.com", "anna-pass");
 		long votes = Long.parseLong(digits(careProjects(0), R.id.layout_counter1));

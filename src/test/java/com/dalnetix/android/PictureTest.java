@@ -70,7 +70,7 @@ public class PictureTest extends AppTestBase {
 				+ text(a, R.id.txt_vote5);
 	}
 
-	// Job 11: photo and commitment give a framed preview titled on the server, then CareActivity in vote mode.
+	// Photo and commitment give a framed preview titled on the server, then CareActivity in vote mode.
 	@Test
 	public void takePicture() throws Exception {
 		PersonalisePhotoActivity.frameId = 3;
@@ -103,7 +103,7 @@ public class PictureTest extends AppTestBase {
 		assertFalse(post.isFinishing());
 	}
 
-	// Job 13: in vote mode a tile opens PostPictureFinalActivity with that project.
+	// In vote mode a tile opens PostPictureFinalActivity with that project.
 	@Test
 	public void vote() {
 		loadTexts();
@@ -124,7 +124,7 @@ public class PictureTest extends AppTestBase {
 		assertEquals(240, BitmapFactory.decodeByteArray(img, 0, img.length).getWidth());
 	}
 
-	// Job 14: the chosen project shown; Publish posts the pending picture with the boosts for that project, saves the vote and opens ShareActivity.
+	// The chosen project shown; Publish posts the pending picture with the boosts for that project, saves the vote and opens ShareActivity.
 	@Test
 	public void publish() throws Exception {
 		logIn("tester@example.com", "secret1");
@@ -166,7 +166,7 @@ public class PictureTest extends AppTestBase {
 		assertFalse(last.getSharedPreferences("settingsProjecId", 0).contains("settingsProjecId"));
 	}
 
-	// Job 16: the link shown and shared as text/plain through the chooser; close goes home.
+	// The link shown and shared as text/plain through the chooser; close goes home.
 	@Test
 	public void share() {
 		String url = "https://service.example/Images/7";

@@ -78,7 +78,7 @@ public class PlayQuestionTest extends AppTestBase {
 		return shadowOf(a).getResultIntent().getIntExtra("points", -1);
 	}
 
-	@Test // job 6: the question loads with its kind's colour, counts down, marks the answer and returns its points
+	@Test // The question loads with its kind's colour, counts down, marks the answer and returns its points
 	public void answerQuestion() throws Exception {
 		PlayQuestionActivity a = question(1);
 		int shown = Integer.parseInt(text(a, R.id.timer));

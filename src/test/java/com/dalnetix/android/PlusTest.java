@@ -12,7 +12,7 @@ import org.junit.Test;
 
 public class PlusTest extends AppTestBase {
 
-	// Job 23: the menu's Facebook, Instagram, LinkedIn and Twitter items open PlusActivity loading that page; a link with no host stays in it.
+	// The menu's Facebook, Instagram, LinkedIn and Twitter items open PlusActivity loading that page; a link with no host stays in it.
 	@Test
 	public void socialPages() {
 		HomeActivity home = startHome();

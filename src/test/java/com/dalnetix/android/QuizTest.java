@@ -51,7 +51,7 @@ public class QuizTest extends AppTestBase {
 		return bonus.getIntExtra("points", -1);
 	}
 
-	// Job 5: a real first round in the chosen language, five questions summed, BonusActivity with the total.
+	// A real first round in the chosen language, five questions summed, BonusActivity with the total.
 	@Test
 	public void quiz() {
 		Intent q = pick(1, "fr");

@@ -34,7 +34,7 @@ public class SlideMenuTest extends AppTestBase {
 		return nextStarted(screen);
 	}
 
-	// Job 21: the menu shows the items; each leads where Utils says (social items: PlusTest); the overlay closes it.
+	// The menu shows the items; each leads where Utils says (social items: PlusTest); the overlay closes it.
 	@Test
 	public void menuItemsLeadToTheirScreens() {
 		HomeActivity home = startHome();
@@ -51,7 +51,7 @@ public class SlideMenuTest extends AppTestBase {
 		assertFalse(care.getBooleanExtra("isVoteActivity", true));
 	}
 
-	// Job 22: the rules item opens the rules link in TermOfUseActivity; after loading a back button closes it.
+	// The rules item opens the rules link in TermOfUseActivity; after loading a back button closes it.
 	@Test
 	public void rulesPageWithBackButton() {
 		Intent rules = choose(startHome(), 3);
@@ -67,7 +67,7 @@ public class SlideMenuTest extends AppTestBase {
 		assertTrue(page.isFinishing());
 	}
 
-	// Job 24: the language item toggles en <-> fr, saves it, reloads the texts and restarts the screen.
+	// The language item toggles en <-> fr, saves it, reloads the texts and restarts the screen.
 	@Test
 	public void languageToggles() {
 		HomeActivity screen = startHome();
@@ -85,7 +85,7 @@ public class SlideMenuTest extends AppTestBase {
 		}
 	}
 
-	// Job 25: the web quiz opens Home.Quiz.Link, with "/session" appended when logged in.
+	// The web quiz opens Home.Quiz.Link, with "/session" appended when logged in.
 	@Test
 	public void webQuizLink() {
 		HomeActivity home = startHome();

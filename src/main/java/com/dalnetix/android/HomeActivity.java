@@ -260,16 +260,16 @@ public class HomeActivity extends Activity implements
 		}
 
 		@Override
-		protected void onPostExecute(ResponseModelLanguages responseModelVote) {
+		protected void onPostExecute(ResponseModelLanguages responseModelLanguages) {
 			// Each task assigns progressDialog in onPreExecute and cancels it here before starting
 			// the next task. Only one dialog is ever open at a time.
 			progressDialog.cancel();
-			if (responseModelVote.getStatus().equalsIgnoreCase(Utils.SUCCESS)) {
+			if (responseModelLanguages.getStatus().equalsIgnoreCase(Utils.SUCCESS)) {
 				try {
 					// The list is rebuilt from scratch on every successful call. It stays empty
 					// when no language qualifies.
 					PlayActivity.languagesArray = new ArrayList<String>();
-					for (ResponseModelLanguagesData responseModelLanguagesData : responseModelVote
+					for (ResponseModelLanguagesData responseModelLanguagesData : responseModelLanguages
 							.getData()) {
 						// Only languages whose permit type is 2 or 3 are listed, each shown as
 						// "name - code".
@@ -287,8 +287,8 @@ public class HomeActivity extends Activity implements
 			} else {
 				Utils.alertDialog(
 						HomeActivity.this,
-						responseModelVote.getStatus() + ":\n"
-								+ responseModelVote.getMessage());
+						responseModelLanguages.getStatus() + ":\n"
+								+ responseModelLanguages.getMessage());
 			}
 		}
 	}
@@ -338,14 +338,14 @@ public class HomeActivity extends Activity implements
 		}
 
 		@Override
-		protected void onPostExecute(ResponseModelValues responseModelVote) {
+		protected void onPostExecute(ResponseModelValues responseModelValues) {
 			progressDialog.cancel();
-			if (responseModelVote.getStatus().equalsIgnoreCase(Utils.SUCCESS)) {
+			if (responseModelValues.getStatus().equalsIgnoreCase(Utils.SUCCESS)) {
 				try {
 					// The map is replaced rather than merged. If a key appears twice, the later
 					// entry wins.
 					valuesMap = new HashMap<String, String>();
-					for (ResponseModelValuesData responseModelValueData : responseModelVote
+					for (ResponseModelValuesData responseModelValueData : responseModelValues
 							.getData()) {
 						valuesMap.put(responseModelValueData.getCodeKey(),
 								responseModelValueData.getValue());
@@ -375,8 +375,8 @@ public class HomeActivity extends Activity implements
 			} else {
 				Utils.alertDialog(
 						HomeActivity.this,
-						responseModelVote.getStatus() + ":\n"
-								+ responseModelVote.getMessage());
+						responseModelValues.getStatus() + ":\n"
+								+ responseModelValues.getMessage());
 			}
 			
 			layoutHome.setVisibility(View.GONE);	        	

@@ -353,21 +353,21 @@ public class HomeActivity extends Activity implements
 
 					// All five Spanned values are built before any setText. If one key is missing,
 					// get returns null, the catch takes over, and none of the five fields change.
-					String replace0 = valuesMap.get("Home.TopYearChallengeText")
+					String topYearChallengeHtml = valuesMap.get("Home.TopYearChallengeText")
 							.replace("<span class=\"hallenge-text-bold-italic-color\">",
 									"<b> <i> <font color='#bfe7f4'>");
-					Spanned replace1= Html.fromHtml(replace0.replace("</span>", "</font> </i></b>"));
-					String replace2 = valuesMap.get("Home.ChallengeText").replace("<span class=\"challenge-text-color\">",
+					Spanned topYearChallengeText= Html.fromHtml(topYearChallengeHtml.replace("</span>", "</font> </i></b>"));
+					String challengeHtml = valuesMap.get("Home.ChallengeText").replace("<span class=\"challenge-text-color\">",
 							"<font color='#bfe7f4'>");
-					Spanned replace3 = Html.fromHtml(replace2.replace("</span>","</font>"));
-					Spanned replace4 = Html.fromHtml(valuesMap.get("Home.ChallengeAnswer.1"));
-					Spanned replace5 = Html.fromHtml(valuesMap.get("Home.ChallengeAnswer.2"));
-					Spanned replace6 = Html.fromHtml(valuesMap.get("Home.ChallengeAnswer.3"));
-					txtHome.setText(replace1);
-					txtHome_.setText(replace3);
-					txtHome1.setText(replace4);
-					txtHome2.setText(replace5);					
-					txtHome3.setText(replace6);
+					Spanned challengeText = Html.fromHtml(challengeHtml.replace("</span>","</font>"));
+					Spanned challengeAnswer1 = Html.fromHtml(valuesMap.get("Home.ChallengeAnswer.1"));
+					Spanned challengeAnswer2 = Html.fromHtml(valuesMap.get("Home.ChallengeAnswer.2"));
+					Spanned challengeAnswer3 = Html.fromHtml(valuesMap.get("Home.ChallengeAnswer.3"));
+					txtHome.setText(topYearChallengeText);
+					txtHome_.setText(challengeText);
+					txtHome1.setText(challengeAnswer1);
+					txtHome2.setText(challengeAnswer2);					
+					txtHome3.setText(challengeAnswer3);
 
 				} catch (Exception e) {
 					Log.e(TAG, e.getMessage());

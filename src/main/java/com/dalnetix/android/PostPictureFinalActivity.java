@@ -241,9 +241,9 @@ public class PostPictureFinalActivity extends Activity {
 			// Dismissed before branching, so both the success and error paths close the dialog.
 			progressDialog.cancel();
 			if (responseModelPostImg.getStatus().equalsIgnoreCase(Utils.SUCCESS)) {
-				// File name and key are the same string; mode 0 is MODE_PRIVATE. The id outlives
+				// File name and key are the same string. The id outlives
 				// the process, unlike the static field set below.
-				SharedPreferences settingsProjecId = getSharedPreferences("settingsProjecId", 0);
+				SharedPreferences settingsProjecId = getSharedPreferences("settingsProjecId", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settingsProjecId.edit();
 				editor.putLong("settingsProjecId", projectID);
 				// commit() writes synchronously, so the id is on disk before the activity

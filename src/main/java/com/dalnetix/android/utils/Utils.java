@@ -175,7 +175,7 @@ public class Utils {
 		slidemenu.init(ctx, R.menu.slide,
 				(OnSlideMenuItemClickListener) ctx, 333);
 		
-		SharedPreferences settingsLngCode = ctx.getSharedPreferences("settingsLngCode", 0);
+		SharedPreferences settingsLngCode = ctx.getSharedPreferences("settingsLngCode", Context.MODE_PRIVATE);
 		// Reloads the saved language, falling back to "en", so labels and flags match the stored
 		// choice.
 		LNG_CODE = settingsLngCode.getString("settingsLngCode", "en");
@@ -309,10 +309,10 @@ public class Utils {
 		case 1:
 			// Session and project id are restored from preferences first, so the check below sees
 			// the saved values.
-			SharedPreferences settingsSessionId = context.getSharedPreferences("settingsSessionId", 0);
+			SharedPreferences settingsSessionId = context.getSharedPreferences("settingsSessionId", Context.MODE_PRIVATE);
 			LoginActivity.sessionId = settingsSessionId.getString("settingsSessionId", null);
 			
-			SharedPreferences settingsProjecId = context.getSharedPreferences("settingsProjecId", 0);
+			SharedPreferences settingsProjecId = context.getSharedPreferences("settingsProjecId", Context.MODE_PRIVATE);
 			LoginActivity.projecIdVote = settingsProjecId.getLong("settingsProjecId", 0);
 			
 			// With a saved session it asks the server first; isHome true makes success open
@@ -366,7 +366,7 @@ public class Utils {
 			break;
 		case 9:
 			// Toggles the language: "fr" becomes "en", and any other code becomes "fr".
-			SharedPreferences.Editor editor = context.getSharedPreferences("settingsLngCode", 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences("settingsLngCode", Context.MODE_PRIVATE).edit();
 			if (LNG_CODE.equals("fr")) {
 				editor.putString("settingsLngCode", "en");
 				// commit writes synchronously, so the saved code is stored before the values

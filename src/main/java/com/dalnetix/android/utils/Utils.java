@@ -106,9 +106,9 @@ public class Utils {
 		ConnectivityManager connectivity = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiInfo = connectivity
-				.getNetworkInfo(connectivity.TYPE_WIFI);
+				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobileInfo = connectivity
-				.getNetworkInfo(connectivity.TYPE_MOBILE);
+				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// Devices without wifi or mobile radio return null for that type
 		if ((wifiInfo != null && wifiInfo.isConnected())
 				|| (mobileInfo != null && mobileInfo.isConnected())) {

@@ -47,7 +47,7 @@ public class BonusActivity extends Activity {
 	private Button buttonNoThanks;
 	private ArrayList<String> arr;
 	
-	private static final String TAG = "HomeActivity";
+	private static final String TAG = "BonusActivity";
 
 	private WebServices webServices;
 	private ProgressDialog progressDialog;

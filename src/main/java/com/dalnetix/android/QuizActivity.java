@@ -24,7 +24,7 @@ import com.lorrorix.slidemenu.SlideMenuInterface;
  * overlaid once each page has loaded.
  */
 public class QuizActivity extends Activity implements SlideMenuInterface.OnSlideMenuItemClickListener {
-	private static final String TAG = "CarePreviewActivity";
+	private static final String TAG = "QuizActivity";
 	private SlideMenu slidemenu;
 
 	@Override

@@ -24,7 +24,7 @@ import com.lorrorix.slidemenu.SlideMenuInterface;
  * menu. A back button is laid over the page after loading.
  */
 public class TermOfUseActivity extends Activity implements SlideMenuInterface.OnSlideMenuItemClickListener {
-	private static final String TAG = "CarePreviewActivity";
+	private static final String TAG = "TermOfUseActivity";
 	private SlideMenu slidemenu;
 
 	@Override

@@ -188,8 +188,8 @@ public class BonusActivity extends Activity {
 				// Gson gives null for an empty body.
 				if (s.trim().isEmpty())
 					throw new JSONException("Empty response");
-				Gson ggson = new Gson();
-				rmc = ggson
+				Gson gson = new Gson();
+				rmc = gson
 						.fromJson(s, ResponseModelCounter.class);
 
 			} catch (IOException ioExc) {

@@ -403,8 +403,8 @@ public class CareActivity extends Activity implements SlideMenuInterface.OnSlide
 				// map it onto the model.
 				JSONObject obj = webServices.GetProjects(Utils.LNG_CODE);
 				
-				Gson ggson = new Gson();
-				rmp = ggson
+				Gson gson = new Gson();
+				rmp = gson
 						.fromJson(obj.toString(), ResponseModelProjects.class);
 
 			} catch (IOException ioExc) {

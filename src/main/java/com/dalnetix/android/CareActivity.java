@@ -453,9 +453,6 @@ public class CareActivity extends Activity implements SlideMenuInterface.OnSlide
 				
 				counterProject = rmp.getData().get(0).getVote();
 				
-		        String s = String.valueOf(counterProject);
-		        char[] chars = s.toCharArray();
-		        
 		        addCounterProject(counterProject, layoutCounter1);
 		        
 		        Spanned txt2 = Html.fromHtml("<b>" + rmp.getData().get(1).getTitle().toUpperCase() + "</b> // " + rmp.getData().get(1).getText().toUpperCase());

@@ -3,8 +3,6 @@ package com.dalnetix.android;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -21,7 +19,6 @@ import com.dalnetix.android.utils.Utils;
 import com.dalnetix.android.webservices.WebServices;
 import com.google.gson.Gson;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -81,11 +78,6 @@ public class ChooseAvatarActivity extends Activity{
                 layoutWoman.setBackgroundColor(getResources().getColor(R.color.bottom_pattern_light_blue));
                 layoutMan.setBackgroundColor(getResources().getColor(R.color.bottom_pattern_blue));
                 
-                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.avatar_woman);
-                ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                byte[] byte_arr = stream.toByteArray();
-                
                 avatarId = 1;
                 new PreviewImgService().execute();
             }
@@ -98,11 +90,6 @@ public class ChooseAvatarActivity extends Activity{
                 // Same highlight swap as the woman side, mirrored.
                 layoutMan.setBackgroundColor(getResources().getColor(R.color.bottom_pattern_light_blue));
                 layoutWoman.setBackgroundColor(getResources().getColor(R.color.bottom_pattern_blue));
-                
-                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.avatar_man);
-                ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                byte[] byte_arr = stream.toByteArray();
                 
                 avatarId = 2;
                 new PreviewImgService().execute();

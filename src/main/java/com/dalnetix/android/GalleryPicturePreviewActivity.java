@@ -144,7 +144,7 @@ public class GalleryPicturePreviewActivity extends Activity implements SlideMenu
 				
 		//get the screen size.
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		android.graphics.Point p = new android.graphics.Point();
+		Point p = new Point();
 		display.getSize(p);
 		
 		// viewPager is assigned only here, after the next/back listeners that use it. Those
@@ -355,7 +355,7 @@ public class GalleryPicturePreviewActivity extends Activity implements SlideMenu
 				// Gson gives null for an empty body.
 				if (jsonResponse.trim().isEmpty())
 					throw new JSONException("Empty response");
-				responseModelPostLikeImg = new Gson().fromJson(jsonResponse.toString(), ResponseModelPostLikeImg.class);
+				responseModelPostLikeImg = new Gson().fromJson(jsonResponse, ResponseModelPostLikeImg.class);
 			} 
 			catch (IOException ioExc)
 			{

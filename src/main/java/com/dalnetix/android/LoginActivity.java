@@ -213,7 +213,7 @@ public class LoginActivity extends Activity implements
 	}
 
 	@Override
-	public boolean onKeyDown(final int keyCode, final android.view.KeyEvent event) {
+	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			return false;

@@ -198,7 +198,7 @@ public class PersonalisePhotoActivity extends Activity {
 	}
 	
 	@Override
-	public boolean onKeyDown(final int keyCode, final android.view.KeyEvent event) {
+	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			return false;

@@ -73,14 +73,14 @@ public class GalleryPreviewPageAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		LayoutInflater inflater = (LayoutInflater) container.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = (inflater.inflate(R.layout.gallery_preview, null));
+		View view = inflater.inflate(R.layout.gallery_preview, null);
 
 		ImageView imageView1 = (ImageView) view.findViewById(R.id.img);
 

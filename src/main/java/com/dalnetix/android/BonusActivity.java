@@ -142,8 +142,7 @@ public class BonusActivity extends Activity {
 	}
 
 	/**
-	 * Back returns false and every other key returns true, all without calling super, so the
-	 * default key handling is not run here.
+	 * Back returns false without calling super; every other key gets the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -125,8 +125,7 @@ public class ChooseAvatarActivity extends Activity{
     
     
     /**
-     * Returns false for Back without calling super. Returns true for every other key, which marks
-     * it as handled here.
+     * Returns false for Back without calling super. Every other key gets the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -69,12 +69,12 @@ public class ChooseYourCommitmentActivity extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Expects each row to be a LinearLayout whose first child is the TextView. Any
                 // other row layout throws a ClassCastException here.
-                arg1.setSelected(true);
-                LinearLayout layout = (LinearLayout) arg1;
+                view.setSelected(true);
+                LinearLayout layout = (LinearLayout) view;
                 TextView tv = (TextView) layout.getChildAt(0);
                 txtChoose = tv.getText().toString();
 

@@ -184,13 +184,13 @@ public class GalleryPicturePreviewActivity extends Activity implements SlideMenu
 		{
 			
 			@Override
-			public void onPageSelected(int arg0) 
+			public void onPageSelected(int position) 
 			{
 				// This finds the entry whose index equals the selected page. It keeps imgIdLike
 				// and the button counter in step with swipes.
 				for (int cVal = 0; cVal < arrImgId.size(); cVal ++) 
 				{
-					if (cVal == arg0) 
+					if (cVal == position) 
 					{
 						imgIdLike = arrImgId.get(cVal);
 						counterImageViewId = cVal;
@@ -210,12 +210,12 @@ public class GalleryPicturePreviewActivity extends Activity implements SlideMenu
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) 
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) 
 			{
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) 
+			public void onPageScrollStateChanged(int state) 
 			{
 			}
 		});

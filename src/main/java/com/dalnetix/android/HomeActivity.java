@@ -401,7 +401,7 @@ public class HomeActivity extends Activity implements
 			
 			playBtn.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The expired check comes first. When the event has expired, the stored
 					// session is dropped and play opens without login or a session check.
 					if (isEventExpired) {

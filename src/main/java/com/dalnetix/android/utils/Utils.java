@@ -132,9 +132,9 @@ public class Utils {
 									int id) {
 								// Leaves the app for the wireless settings screen rather than
 								// retrying.
-								Intent callGPSSettingIntent = new Intent(
+								Intent wirelessSettingsIntent = new Intent(
 										Settings.ACTION_WIRELESS_SETTINGS);
-								context.startActivity(callGPSSettingIntent);
+								context.startActivity(wirelessSettingsIntent);
 								dialog.cancel();
 							}
 						});

@@ -250,7 +250,7 @@ public class CareProjectsActivity extends Activity implements NumberPicker.OnVal
      * pick of 4, the counter becomes 124, points 6 and the button 4, or its previous number plus
      * 4.
      */
-    public void showNumberPicker(final long counterProject, final LinearLayout layoutProject, final int projectId) {
+    public void showNumberPicker(final long counterProject, final LinearLayout layoutProject, final int projectNumber) {
 
         counterProjectTmp = counterProject;
         final Dialog d = new Dialog(CareProjectsActivity.this);
@@ -276,7 +276,7 @@ public class CareProjectsActivity extends Activity implements NumberPicker.OnVal
                 // add counter to the project sum
                 addCounterProject(counterProjectTmp, layoutProject);
                 // Project 1
-                if(projectId == 1) {
+                if(projectNumber == 1) {
 
                     counterProject1 = counterProjectTmp;
                     pointsProject1 += np.getValue();
@@ -290,7 +290,7 @@ public class CareProjectsActivity extends Activity implements NumberPicker.OnVal
                     }
                 }
                 // Project 2
-                if(projectId == 2) {
+                if(projectNumber == 2) {
 
                     counterProject2 = counterProjectTmp;
                     pointsProject2 += np.getValue();
@@ -301,7 +301,7 @@ public class CareProjectsActivity extends Activity implements NumberPicker.OnVal
                     }
                 }
                 // Project 3
-                if(projectId == 3) {
+                if(projectNumber == 3) {
                     counterProject3 = counterProjectTmp;
                     pointsProject3 += np.getValue();
                     if(buttonAddBoosts3.getText().toString().equals(addBoosts)) {

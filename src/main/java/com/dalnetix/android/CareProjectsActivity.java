@@ -139,8 +139,8 @@ public class CareProjectsActivity extends Activity implements NumberPicker.OnVal
                 if(points > 0) {
                     Toast.makeText(CareProjectsActivity.this, "error3", Toast.LENGTH_SHORT).show();
                 } else {
-                    final Intent intent3 = new Intent(CareProjectsActivity.this, PersonalisePhotoActivity.class);
-                    startActivity(intent3);
+                    final Intent intent = new Intent(CareProjectsActivity.this, PersonalisePhotoActivity.class);
+                    startActivity(intent);
                 }
             }
         });
